@@ -1,0 +1,3 @@
+package ai.grazie.code.features.common.completion
+
+interface AiCodeFeature

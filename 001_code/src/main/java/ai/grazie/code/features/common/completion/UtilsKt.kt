@@ -1,0 +1,73 @@
+package ai.grazie.code.features.common.completion
+
+import ai.grazie.utils.cache.SuspendableCache
+import kotlinx.coroutines.withTimeoutOrNull
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.yield
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.asFlow
+import kotlinx.coroutines.flow.channelFlow
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.onCompletion
+import kotlinx.coroutines.flow.onEach
+import kotlin.time.Duration
+
+/**
+ * Emits the values of this flow until it completes or [timeout] elapses, whichever comes first.
+ */
+fun <T> Flow<T>.takeUntilTimeout(timeout: Duration): Flow<T> = channelFlow {
+    val deferred = launch {
+        collect {
+            send(it)
+            yield()
+        }
+        close()
+    }
+
+    withTimeoutOrNull(timeout) {
+        deferred.join()
+    }
+
+    deferred.cancel()
+    close()
+}
+
+
+fun <T> Flow<T>.distinct(): Flow<T> {
+    // Shared by every collection of the returned flow
+    val set = LinkedHashSet<T>()
+    return flow {
+        collect {
+            if (set.add(it)) emit(it)
+        }
+    }
+}
+
+/**
+ * Returns the values cached in [suspendableCache] under [key] as a flow. If nothing is cached,
+ * returns this flow, which stores the values it emitted under [key] when it completes.
+ *
+ * @return a "cached" flow instance
+ */
+suspend fun <K, T> Flow<T>.cachedIn(suspendableCache: SuspendableCache<K, List<T>>, key: K): Flow<T> {
+    val cached = suspendableCache.get(key)
+    return cached?.asFlow() ?: run {
+        val collected = ArrayList<T>()
+        onEach { collected.add(it) }.onCompletion {
+            suspendableCache.put(key, collected)
+        }
+    }
+}
+
+fun <T> calculateIoU(set: Set<T>, otherSet: Set<T>): Double {
+    val setSize = (set intersect otherSet).size
+    return setSize.toDouble() / (set.size + otherSet.size - setSize)
+}
+
+/**
+ * Number of components that are not shared at the same position by both paths.
+ */
+fun calculatePathDistance(components: List<String>, otherComponents: List<String>): Int {
+    val overlapSize = components.zip(otherComponents).count { (component, otherComponent) -> component == otherComponent }
+    return components.size + otherComponents.size - 2 * overlapSize
+}

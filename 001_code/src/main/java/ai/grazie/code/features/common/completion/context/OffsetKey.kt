@@ -1,0 +1,5 @@
+package ai.grazie.code.features.common.completion.context
+
+import ai.grazie.DataHolder
+
+object OffsetKey : DataHolder.Key<Int>()

@@ -1,0 +1,11 @@
+package ai.grazie.code.features.common.completion.context.path
+
+import kotlinx.coroutines.flow.FlowCollector
+
+class PathDistanceMapCollector<T>(private val downstream: FlowCollector<ContextPath<T>>) : FlowCollector<T> {
+  override suspend fun emit(value: T) {
+    downstream.emit(
+      ContextPath(value, "Nearby")
+    )
+  }
+}

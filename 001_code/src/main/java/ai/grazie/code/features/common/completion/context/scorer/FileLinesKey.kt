@@ -1,0 +1,1 @@
+package ai.grazie.code.features.common.completion.context.scorer

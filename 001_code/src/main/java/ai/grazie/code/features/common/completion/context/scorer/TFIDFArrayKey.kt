@@ -1,0 +1,5 @@
+package ai.grazie.code.features.common.completion.context.scorer
+
+import ai.grazie.DataHolder
+
+private object TFIDFArrayKey : DataHolder.Key<DoubleArray>()

@@ -1,0 +1,24 @@
+package ai.grazie.code.features.common.completion.context.strategy
+
+import ai.grazie.code.features.common.completion.context.path.PathCollector
+
+/**
+ * Configuration for the path distance context collection strategy.
+ *
+ * @property currentFileLengthLimit The maximum number of characters to consider in the current file.
+ * @property fileSizeLimit The maximum file size (in bytes) to consider when collecting paths.
+ */
+data class PathDistanceStrategyConfiguration(
+  val currentFileLengthLimit: Int = 64 * 1024, // 64kb
+  val fileSizeLimit: Long = 100 * 1024, // 100kb
+) {
+  val commonStrategyConfiguration: ContextCollectionStrategy.Configuration
+    get() = ContextCollectionStrategy.Configuration(
+      currentFileLengthLimit = currentFileLengthLimit,
+    )
+
+  val pathCollectorConfiguration: PathCollector.Configuration
+    get() = PathCollector.Configuration(
+      fileSizeLimit = fileSizeLimit
+    )
+}

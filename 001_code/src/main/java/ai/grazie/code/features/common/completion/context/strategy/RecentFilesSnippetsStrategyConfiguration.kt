@@ -1,0 +1,23 @@
+package ai.grazie.code.features.common.completion.context.strategy
+
+import ai.grazie.code.features.common.completion.context.path.PathCollector
+
+public data class RecentFilesSnippetsStrategyConfiguration(
+    public val currentFileLengthLimit: Int = 1024 * 64,
+    public val fileSizeLimit: Long = 1024 * 100,
+    public val iouWindowSize: Int = DEFAULT_IOU_WINDOW_SIZE,
+    public val iouThreshold: Double? = DEFAULT_IOU_THRESHOLD,
+    public val preSortLimit: Int? = DEFAULT_PRE_SORT_LIMIT,
+) {
+    public val commonStrategyConfiguration: ContextCollectionStrategy.Configuration get() =
+        ContextCollectionStrategy.Configuration(currentFileLengthLimit = currentFileLengthLimit)
+
+    public val pathCollectorConfiguration: PathCollector.Configuration get() =
+        PathCollector.Configuration(fileSizeLimit = fileSizeLimit)
+
+    public companion object {
+        public const val DEFAULT_IOU_WINDOW_SIZE: Int = 60
+        public const val DEFAULT_IOU_THRESHOLD: Double = .001
+        public const val DEFAULT_PRE_SORT_LIMIT: Int = 50
+    }
+}

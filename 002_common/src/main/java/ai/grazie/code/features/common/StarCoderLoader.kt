@@ -1,0 +1,17 @@
+package ai.grazie.code.features.common
+
+import ai.grazie.nlp.encoder.starcoder.StarCoderTextEncoder
+import ai.grazie.utils.mpp.DataLoader
+import ai.grazie.utils.mpp.RootStreamDataLoader
+import java.io.InputStream
+
+object StarCoderLoader : RootStreamDataLoader {
+    override fun stream(path: DataLoader.Path): InputStream =
+        StarCoderTextEncoder::class.java.getResourceAsStream(path.toAbsolutePath())!!
+
+    override suspend fun bytes(path: DataLoader.Path): ByteArray =
+        stream(path).readBytes()
+
+    override suspend fun text(path: DataLoader.Path): String =
+        bytes(path).toString(Charsets.UTF_8)
+}

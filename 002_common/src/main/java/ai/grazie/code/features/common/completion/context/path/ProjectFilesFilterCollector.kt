@@ -1,0 +1,15 @@
+package ai.grazie.code.features.common.completion.context.path
+
+import ai.grazie.code.insight.model.WorkspaceProvider
+
+import kotlinx.coroutines.flow.FlowCollector
+
+class ProjectFilesFilterCollector<T>(
+  private val downstream: FlowCollector<T>,
+  private val provider: WorkspaceProvider,
+) : FlowCollector<T> {
+
+  override suspend fun emit(value: T) {
+    if (!provider.isExcluded(value)) downstream.emit(value)
+  }
+}

@@ -1,0 +1,16 @@
+package ai.grazie.code.features.common.completion.context.path
+
+import ai.grazie.code.insight.model.WorkspaceProvider
+
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+class UtilsTraverseAllProjectFilesFromInvokeSuspendInlinedFilterClosure2x1<T>(
+  private val upstream: Flow<T>,
+  private val provider: WorkspaceProvider,
+) : Flow<T> {
+
+  override suspend fun collect(collector: FlowCollector<T>) {
+    upstream.collect(ProjectFilesFilterCollector(collector, provider))
+  }
+}

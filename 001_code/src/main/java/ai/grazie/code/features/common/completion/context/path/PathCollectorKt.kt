@@ -14,6 +14,7 @@ fun <Path> PathCollector<Path>.paths(origin: Path, offset: Int): Flow<ContextPat
   return flow { emitPaths(origin, offset) }
 }
 
+/** Shares the paths of this collector; the shared flow is created once, on first use. */
 fun <Path> PathCollector<Path>.shareIn(
   scope: CoroutineScope,
   started: SharingStarted,

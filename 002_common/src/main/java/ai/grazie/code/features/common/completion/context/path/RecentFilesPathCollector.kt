@@ -11,6 +11,9 @@ import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.map
 
+/**
+ * Collects the recently visited files, skipping excluded ones and the origin itself.
+ */
 public class RecentFilesPathCollector<Path>(
     private val queriedLanguages: LanguageSet,
     private val languageProvider: LanguageProvider<Path>,

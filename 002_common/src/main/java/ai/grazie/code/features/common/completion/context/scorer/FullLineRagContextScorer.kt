@@ -1,5 +1,6 @@
 package ai.grazie.code.features.common.completion.context.scorer
 
+import ai.grazie.DataHolder
 import ai.grazie.code.features.common.completion.calculateIoU
 import ai.grazie.code.features.common.completion.context.CodeSnippetKey
 import ai.grazie.code.features.common.completion.context.CollectedContext
@@ -55,3 +56,5 @@ public class FullLineRagContextScorer<Path, Document>(
         return textEncoder.encodeAsIds(text, lastSep = false).toSet()
     }
 }
+
+private object TokenIdsKey : DataHolder.Key<Set<Int>>()

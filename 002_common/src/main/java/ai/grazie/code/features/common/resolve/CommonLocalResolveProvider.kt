@@ -1,13 +1,13 @@
 package ai.grazie.code.features.common.resolve
 
-import ai.grazie.code.files.model.DocumentProvider
-import ai.grazie.code.files.model.Documents
 import ai.grazie.code.files.model.Language
 import ai.grazie.code.files.model.LanguageProvider
+import ai.grazie.code.files.model.textByPath
 import ai.grazie.code.insight.model.LocalResolveProvider
 import ai.grazie.code.insight.model.SourcePosition
 import ai.grazie.code.insight.psi.elementTypeIn
 import ai.grazie.code.insight.psi.fleet.SyntaxNodeProvider
+import ai.koog.rag.base.files.DocumentProvider
 import fleet.com.intellij.psi.tree.IElementType
 import fleet.com.intellij.psi.tree.TokenSet
 import fleet.com.jetbrains.lang.syntax.SyntaxNode
@@ -30,7 +30,7 @@ abstract class CommonLocalResolveProvider<Path, Document>(
         runBlocking { languageProvider.language(path) } == language
 
     open override suspend fun resolve(path: Path, caretOffset: Long): List<SourcePosition<Path>> {
-        val text = Documents.textByPath(documentProvider, path)
+        val text = documentProvider.textByPath(path)
             ?: return emptyList()
         val rootNode = syntaxNodeProvider.parse(text, language)
 
@@ -60,7 +60,7 @@ abstract class CommonLocalResolveProvider<Path, Document>(
         return emptyList()
     }
 
-    private fun isMatchNode(node: SyntaxNode): Boolean = elementTypeIn(node, matchNodeTypes)
+    private fun isMatchNode(node: SyntaxNode): Boolean = node.elementTypeIn(matchNodeTypes)
     protected open fun scopeFilter(node: SyntaxNode, currentScope: SyntaxNode, context: NodeFilterContext): Boolean =
         notSiblingScope(node, currentScope)
 
@@ -73,7 +73,7 @@ abstract class CommonLocalResolveProvider<Path, Document>(
     )
 
     private fun isIdentifier(node: SyntaxNode): Boolean = node.type == identifierType
-    private fun getDefinesScope(node: SyntaxNode): Boolean = elementTypeIn(node, scopeDefinitionElementTypes)
+    private fun getDefinesScope(node: SyntaxNode): Boolean = node.elementTypeIn(scopeDefinitionElementTypes)
     private fun nameIdentifiers(node: SyntaxNode): Sequence<SyntaxNode> =
         node.children().filter(::isIdentifier)
 }

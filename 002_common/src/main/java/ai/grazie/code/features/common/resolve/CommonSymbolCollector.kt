@@ -1,6 +1,5 @@
 package ai.grazie.code.features.common.resolve
 
-import ai.grazie.code.files.model.DocumentProvider
 import ai.grazie.code.files.model.charsByPath
 import ai.grazie.code.files.model.Language
 import ai.grazie.code.files.model.LanguageProvider
@@ -10,6 +9,7 @@ import ai.grazie.code.insight.psi.elementTypeIn
 import ai.grazie.code.insight.psi.getTextAsStr
 import ai.grazie.code.insight.psi.visitDescendants
 import ai.grazie.code.insight.psi.fleet.SyntaxNodeProvider
+import ai.koog.rag.base.files.DocumentProvider
 import fleet.com.intellij.psi.tree.IElementType
 import fleet.com.intellij.psi.tree.TokenSet
 import fleet.com.jetbrains.lang.syntax.SyntaxNode

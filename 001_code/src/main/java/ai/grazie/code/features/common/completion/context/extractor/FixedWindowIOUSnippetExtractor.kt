@@ -7,7 +7,8 @@ import ai.grazie.code.features.common.completion.context.ContextType
 import ai.grazie.code.features.common.completion.context.FileContentKey
 import ai.grazie.code.features.common.completion.context.path.ContextPath
 import ai.grazie.code.features.common.uniqueLines
-import ai.grazie.code.files.model.Documents
+import ai.grazie.code.files.model.charsByPath
+import ai.grazie.code.files.model.textByPath
 import ai.koog.rag.base.files.DocumentProvider
 
 import kotlinx.coroutines.flow.FlowCollector
@@ -19,21 +20,21 @@ class FixedWindowIOUSnippetExtractor<Path, Document>(
   private var thisFileLinesSet: Set<String>? = null
 
   override suspend fun prepare(origin: Path, offset: Int) {
-    val chars = Documents.charsByPath(documentProvider, origin) ?: return
-    thisFileLinesSet = uniqueLines(chars)
+    val chars = documentProvider.charsByPath(origin) ?: return
+    thisFileLinesSet = chars.uniqueLines()
   }
 
   override suspend fun FlowCollector<CollectedContext<Path>>.emitContextsFromPath(
     path: ContextPath<Path>,
   ) {
     val thisFileLinesSet = thisFileLinesSet ?: return
-    val otherFileContents = Documents.textByPath(documentProvider, path.path) ?: return
+    val otherFileContents = documentProvider.textByPath(path.path) ?: return
     val otherFileLines = otherFileContents.lines().filter { it.isNotEmpty() }.map { it.trim() }
 
     val (bestScore, bestSnippet) = findBestSnippet(thisFileLinesSet, otherFileLines, iouWindowSize)
     val ctx = CollectedContext(
       path = path.path,
-      value = bestSnippet,
+      content = bestSnippet,
       origin = path.origin,
       type = contextType
     )

@@ -9,7 +9,7 @@ import ai.koog.rag.base.files.DocumentProvider
 
 import kotlinx.coroutines.flow.FlowCollector
 
-class FullFileExtractor<Path : Any, Document : Any>(
+class FullFileExtractor<Path, Document>(
     private val documentProvider: DocumentProvider<Path, Document>
 ) : FromPathContextExtractor<Path> {
     companion object {

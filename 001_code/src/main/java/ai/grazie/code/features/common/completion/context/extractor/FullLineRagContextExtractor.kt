@@ -22,7 +22,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * It supports such options as a size of snippet (e.g., a number of lines)
  * or overlapping size of snippet.
  */
-class FullLineRagContextExtractor<Path : Any, Document : Any>(
+class FullLineRagContextExtractor<Path, Document>(
     private val configuration: Configuration,
     private val documentProvider: DocumentProvider<Path, Document>,
 ) : FromPathContextExtractor<Path> {

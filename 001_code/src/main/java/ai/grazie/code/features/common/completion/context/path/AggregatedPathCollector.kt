@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.flatMapMerge
  * Collectors are executed into [concurrency] coroutines without predefined order, the result order is not guaranteed.
  * In case of duplicated paths, only one of them will be emitted.
  */
-public class AggregatedPathCollector<Path : Any>(
+public class AggregatedPathCollector<Path>(
     private val collectors: List<PathCollector<Path>>,
     private val concurrency: Int = DEFAULT_CONCURRENCY,
 ) : PathCollector<Path> {

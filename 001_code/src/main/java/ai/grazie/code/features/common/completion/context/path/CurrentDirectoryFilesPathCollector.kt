@@ -3,7 +3,6 @@ package ai.grazie.code.features.common.completion.context.path
 import ai.grazie.code.files.model.LanguageProvider
 import ai.grazie.code.files.model.LanguageSet
 import ai.grazie.code.files.model.WorkspaceProvider
-import ai.grazie.code.files.model.listDirectoryFiles
 import ai.koog.rag.base.files.FileSystemProvider
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.emitAll
@@ -25,20 +24,20 @@ import kotlinx.coroutines.flow.map
  *     path/to/file/first/file_first_1.kt
  */
 class CurrentDirectoryFilesPathCollector<Path>(
-    private val queriedLanguages: LanguageSet,
-    private val languageProvider: LanguageProvider<Path>,
-    private val fs: FileSystemProvider.ReadOnly<Path>,
+    internal val queriedLanguages: LanguageSet,
+    internal val languageProvider: LanguageProvider<Path>,
+    internal val fs: FileSystemProvider.ReadOnly<Path>,
     private val workspaceProvider: WorkspaceProvider<Path>,
-    private val configuration: PathCollector.Configuration,
+    internal val configuration: PathCollector.Configuration,
 ) : PathCollector<Path> {
     override suspend fun FlowCollector<ContextPath<Path>>.emitPaths(origin: Path, offset: Int) {
         fs.parent(origin)
-            ?.let { it.listDirectoryFiles(fs) }
+            ?.let { listDirectoryFiles(it, fs) }
             ?.filter { !workspaceProvider.isExcluded(it) }
             ?.filter { it != origin }
-            ?.filter { languageProvider.getLanguage(it) in queriedLanguages }
-            ?.filter { fs.size(it) <= configuration.maxFileSize }
-            ?.map { ContextPath(it) }
+            ?.filter { languageProvider.language(it) in queriedLanguages }
+            ?.filter { fs.size(it) < configuration.fileSizeLimit }
+            ?.map { ContextPath(it, "Directory") }
             ?.let { emitAll(it) }
             ?: return
     }

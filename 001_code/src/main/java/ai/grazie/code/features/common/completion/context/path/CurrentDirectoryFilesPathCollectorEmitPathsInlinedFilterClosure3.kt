@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.FlowCollector
  */
 class CurrentDirectoryFilesPathCollectorEmitPathsInlinedFilterClosure3<T>(
   private val upstream: Flow<T>,
-  private val owner: CurrentDirectoryFilesPathCollector,
+  private val owner: CurrentDirectoryFilesPathCollector<T>,
 ): Flow<T> {
   override suspend fun collect(collector: FlowCollector<T>) {
     upstream.collect { value ->

@@ -3,7 +3,6 @@ package ai.grazie.code.features.common.completion.context.path
 import ai.grazie.code.files.model.LanguageProvider
 import ai.grazie.code.files.model.LanguageSet
 import ai.grazie.code.files.model.WorkspaceProvider
-import ai.grazie.code.files.model.traverseAllProjectFilesFrom
 import ai.koog.rag.base.files.FileSystemProvider
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.emitAll
@@ -14,7 +13,7 @@ import kotlinx.coroutines.flow.filter
  *
  * The origin itself is skipped, and only files whose language is one of the queried languages are kept.
  */
-internal class PathDistancePathCollector<Path : Any>(
+class PathDistancePathCollector<Path>(
     internal val queriedLanguages: LanguageSet,
     internal val languageProvider: LanguageProvider<Path>,
     internal val fs: FileSystemProvider.ReadOnly<Path>,

@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.FlowCollector
 
 class PathDistancePathCollectorEmitPathsInlinedFilterClosure3<T>(
   private val upstream: Flow<T>,
-  private val owner: PathDistancePathCollector
+  private val owner: PathDistancePathCollector<T>
 ) : Flow<T> {
   override suspend fun collect(collector: FlowCollector<T>) {
     upstream.collect(PathDistanceFilterCollector(collector, owner))

@@ -1,4 +1,4 @@
 package ai.grazie.code.features.common.completion.context.picker
 
 @Suppress("UNCHECKED_CAST")
-fun <Path : Any> noContextPicker(): ContextPicker<Path> = NoContextPicker as ContextPicker<Path>
+fun <Path> noContextPicker(): ContextPicker<Path> = NoContextPicker as ContextPicker<Path>

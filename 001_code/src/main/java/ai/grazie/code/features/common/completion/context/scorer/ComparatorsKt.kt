@@ -9,7 +9,7 @@ import kotlin.comparisons.nullsFirst
 @Suppress("UNCHECKED_CAST")
 fun <T : Any> dummyComparator(): Comparator<T> = DummyComparator as Comparator<T>
 
-fun <Path : Any, Metric : Any> MetricKey<Metric>.contextDescendingComparator(threshold: Metric? = null): Comparator<CollectedContext<Path>> {
+fun <Path, Metric : Any> MetricKey<Metric>.contextDescendingComparator(threshold: Metric? = null): Comparator<CollectedContext<Path>> {
     val metric = this
     // missing or below-threshold metrics count as null, which sorts last in descending order
     val descMetricComparator = nullsFirst(metric.comparator)

@@ -33,7 +33,7 @@ public class FileLinesIOUContextScorer<Path, Document>(
             documentProvider.textByPath(context.path) ?: return
         }
 
-        val iou = originContent.calculateIoU(contextContent.uniqueLines())
+        val iou = calculateIoU(originContent, contextContent.uniqueLines())
         context.put(FileLinesIOUKey, iou)
         context.put(FileContentKey, contextContent)
     }

@@ -2,4 +2,4 @@ package ai.grazie.code.features.common.completion.context.scorer
 
 import ai.grazie.DataHolder
 
-private object TFIDFArrayKey : DataHolder.Key<DoubleArray>()
+internal object TFIDFArrayKey : DataHolder.Key<DoubleArray>()

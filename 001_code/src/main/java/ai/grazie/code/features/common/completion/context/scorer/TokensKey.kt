@@ -2,4 +2,4 @@ package ai.grazie.code.features.common.completion.context.scorer
 
 import ai.grazie.DataHolder
 
-private object TokensKey : DataHolder.Key<List<String>>()
+internal object TokensKey : DataHolder.Key<List<String>>()

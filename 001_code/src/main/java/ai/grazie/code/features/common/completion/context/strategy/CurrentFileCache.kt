@@ -8,7 +8,7 @@ import kotlin.time.Duration
  * Depending on the provided [ContextCollectionStrategy], more advanced cache keys may be required.
  * If this cache is used in an invalid context, the behavior is unspecified.
  */
-class CurrentFileCache<Path : Any> : CurrentKeyCache<Path, CurrentFileCache.Key<Path>>() {
+class CurrentFileCache<Path> : CurrentKeyCache<Path, CurrentFileCache.Key<Path>>() {
     data class Key<Path> internal constructor(
         val path: Path,
         val preScoreLimit: Int,

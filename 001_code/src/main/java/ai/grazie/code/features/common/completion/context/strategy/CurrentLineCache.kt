@@ -11,7 +11,7 @@ import kotlin.time.Duration
  * Depending on the provided [ContextCollectionStrategy], more advanced cache keys may be required.
  * If this cache is used in an invalid context, the behavior is unspecified.
  */
-class CurrentLineCache<Path : Any>(
+class CurrentLineCache<Path>(
     private val documentProvider: DocumentProvider<Path, *>,
 ) : CurrentKeyCache<Path, CurrentLineCache.Key<Path>>() {
     data class Key<Path> internal constructor(

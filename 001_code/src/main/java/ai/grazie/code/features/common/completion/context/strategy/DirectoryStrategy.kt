@@ -14,7 +14,7 @@ import ai.koog.rag.base.files.FileSystemProvider
  * A context collection strategy that collects files in the directory of the current file.
  * All context items of the directory are eligible for completions.
  */
-fun <Path : Any, Document : Any> directoryStrategy(
+fun <Path, Document> directoryStrategy(
     queriedLanguages: LanguageSet,
     languageProvider: LanguageProvider<Path>,
     fs: FileSystemProvider.ReadOnly<Path>,
@@ -23,7 +23,7 @@ fun <Path : Any, Document : Any> directoryStrategy(
     configuration: DirectoryStrategyConfiguration,
     cache: ContextCollectionStrategy.Cache<Path> = CurrentFileCache(),
 ): ContextCollectionStrategy<Path> = ContextCollectionStrategy(
-    collector = PathContextCollector(
+    contextCollector = PathContextCollector(
         pathCollector = CurrentDirectoryFilesPathCollector(
             queriedLanguages = queriedLanguages,
             languageProvider = languageProvider,
@@ -31,7 +31,7 @@ fun <Path : Any, Document : Any> directoryStrategy(
             workspaceProvider = workspaceProvider,
             configuration = configuration.pathCollectorConfiguration,
         ),
-        extractor = FullFileExtractor(documentProvider),
+        contextExtractor = FullFileExtractor(documentProvider),
     ),
     scorers = emptyList(),
     pickers = listOf(allContextPicker()),

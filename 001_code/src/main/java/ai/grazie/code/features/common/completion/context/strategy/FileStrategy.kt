@@ -13,8 +13,8 @@ import kotlinx.coroutines.flow.emptyFlow
 public fun <Path> fileStrategy(configuration: FileStrategyConfiguration): ContextCollectionStrategy<Path> =
     ContextCollectionStrategy(
         contextCollector = emptyContextCollector(),
-        contextScorers = emptyList(),
-        contextPickers = listOf(noContextPicker()),
+        scorers = emptyList(),
+        pickers = listOf(noContextPicker()),
         workspaceProvider = object : WorkspaceProvider<Path> {
             override suspend fun findWorkspaceRoot(path: Path): Path? = null
 

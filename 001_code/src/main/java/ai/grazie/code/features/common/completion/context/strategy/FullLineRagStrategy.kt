@@ -49,14 +49,14 @@ public fun <Path, Document> fullLineRagStrategy(
 ): ContextCollectionStrategy<Path> =
     fullLineRagStrategy(
         AggregatedPathCollector(
-            pathCollectors = listOfNotNull(
+            collectors = listOfNotNull(
                 CurrentPathCollector<Path>().takeIf { configuration.fromTheSameFile },
                 // Recently used files.
                 RecentFilesPathCollector(
                     queriedLanguages = queriedLanguages,
                     languageProvider = languageProvider,
                     workspaceProvider = workspaceProvider,
-                    activityProvider = editorActivityProvider,
+                    editorActivityProvider = editorActivityProvider,
                     fs = fs,
                     configuration = configuration.pathCollectorConfiguration
                 ),
@@ -94,7 +94,7 @@ internal fun <Path> fullLineRagStrategy(
                 documentProvider = documentProvider
             )
         ),
-        contextScorers = listOf(
+        scorers = listOf(
             FullLineRagContextScorer(
                 documentProvider = documentProvider,
                 textEncoder = textEncoder,
@@ -102,7 +102,7 @@ internal fun <Path> fullLineRagStrategy(
             )
         ),
         // Filter chunks based on metric and return chunks with the highest metric.
-        contextPickers = listOf(
+        pickers = listOf(
             MetricFilteringSortingPicker(
                 metricKey = FullLineRagKey,
                 threshold = configuration.chunksFilterThreshold,

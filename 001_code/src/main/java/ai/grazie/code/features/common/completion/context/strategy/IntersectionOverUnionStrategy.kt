@@ -38,7 +38,7 @@ fun <Path, Document> intersectionOverUnionStrategy(
   cache: ContextCollectionStrategy.Cache<Path> = CurrentLineCache(documentProvider),
 ): ContextCollectionStrategy<Path> {
   return ContextCollectionStrategy(
-    collector = PathContextCollector(
+    contextCollector = PathContextCollector(
       pathCollector = PathDistancePathCollector(
         queriedLanguages = queriedLanguages,
         languageProvider = languageProvider,
@@ -46,7 +46,7 @@ fun <Path, Document> intersectionOverUnionStrategy(
         workspaceProvider = workspaceProvider,
         configuration = configuration.pathCollectorConfiguration
       ),
-      extractor = FullFileExtractor(
+      contextExtractor = FullFileExtractor(
         documentProvider = documentProvider,
       )
     ),
@@ -57,7 +57,7 @@ fun <Path, Document> intersectionOverUnionStrategy(
     ),
     pickers = listOf(
       MetricFilteringSortingPicker(
-        key = FileLinesIOUKey,
+        metricKey = FileLinesIOUKey,
         threshold = configuration.iouThreshold,
         preSortLimit = configuration.preSortLimit
       )

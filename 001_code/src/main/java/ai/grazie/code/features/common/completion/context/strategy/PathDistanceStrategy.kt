@@ -35,7 +35,7 @@ fun <Path, Document> pathDistanceStrategy(
   cache: ContextCollectionStrategy.Cache<Path> = CurrentFileCache(),
 ): ContextCollectionStrategy<Path> {
   return ContextCollectionStrategy(
-    collector = PathContextCollector(
+    contextCollector = PathContextCollector(
       pathCollector = PathDistancePathCollector(
         queriedLanguages = queriedLanguages,
         languageProvider = languageProvider,
@@ -43,7 +43,7 @@ fun <Path, Document> pathDistanceStrategy(
         workspaceProvider = workspaceProvider,
         configuration = configuration.pathCollectorConfiguration,
       ),
-      extractor = FullFileExtractor(
+      contextExtractor = FullFileExtractor(
         documentProvider = documentProvider,
       )
     ),

@@ -32,9 +32,9 @@ public fun <Path, Document> recentFilesSnippetsStrategy(
                 fs = fs,
                 configuration = configuration.pathCollectorConfiguration,
             ),
-            extractor = FixedWindowIOUSnippetExtractor(
+            contextExtractor = FixedWindowIOUSnippetExtractor(
                 documentProvider = documentProvider,
-                windowSize = configuration.iouWindowSize,
+                iouWindowSize = configuration.iouWindowSize,
             ),
         ),
 
@@ -42,7 +42,7 @@ public fun <Path, Document> recentFilesSnippetsStrategy(
         pickers = listOf(
             MetricFilteringSortingPicker(
                 metricKey = FixedWindowIOUKey,
-                metricThreshold = configuration.iouThreshold,
+                threshold = configuration.iouThreshold,
                 preSortLimit = configuration.preSortLimit,
             )
         ),

@@ -29,7 +29,7 @@ public fun <Path, Document, Reference> resolvedExternalDeclarationsStrategy(
                 fs = fs,
                 configuration = configuration.pathCollectorConfiguration,
             ),
-            extractor = ResolvedSymbolDeclarationContextExtractor(declarationByOffsetProvider),
+            contextExtractor = ResolvedSymbolDeclarationContextExtractor(declarationByOffsetProvider),
         ),
 
         scorers = emptyList(),

@@ -13,6 +13,6 @@ public data class ResolvedExternalDeclarationsStrategyConfiguration(
     public val pathCollectorConfiguration: ResolvedExternalSymbolCollector.Configuration get() =
         ResolvedExternalSymbolCollector.Configuration(
             fileSizeLimit = fileSizeLimit,
-            maxConcurrency = pathCollectorConcurrency,
+            concurrency = pathCollectorConcurrency,
         )
 }

@@ -7,7 +7,7 @@ private class DirectoryPathFlowCollector<T>(private val downstream: FlowCollecto
         downstream.emit(
             ContextPath(
                 value,
-                relationship ="Directory",
+                origin ="Directory",
             ),
         )
     }

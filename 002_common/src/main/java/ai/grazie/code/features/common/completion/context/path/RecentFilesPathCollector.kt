@@ -33,7 +33,7 @@ public class RecentFilesPathCollector<Path>(
                 .filter { it != origin }
                 .filter { languageProvider.language(it) in queriedLanguages }
                 .filter { fs.size(it).toLong() < configuration.fileSizeLimit }
-                .map { ContextPath(it) }
+                .map { ContextPath(it, "Recent") }
         )
     }
 }

@@ -1,8 +1,8 @@
 package ai.grazie.code.features.common.completion.context.path
 
-import ai.grazie.code.files.model.FileSystemProvider
+import ai.grazie.code.files.model.WorkspaceProvider
 import ai.grazie.code.files.model.isDirectory
-import ai.grazie.code.insight.model.WorkspaceProvider
+import ai.koog.rag.base.files.FileSystemProvider
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.asFlow
 import kotlinx.coroutines.flow.filter
@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.flatMapConcat
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.yield
 
-suspend fun <Path : Any> traverseAllProjectFilesFrom(
+suspend fun <Path> traverseAllProjectFilesFrom(
     startDirs: List<Path>,
     fs: FileSystemProvider.ReadOnly<Path>,
     workspaceProvider: WorkspaceProvider<Path>,
@@ -20,7 +20,7 @@ suspend fun <Path : Any> traverseAllProjectFilesFrom(
             .filter { !workspaceProvider.isExcluded(it) }
     }
 
-suspend fun <Path : Any> traverseAllProjectDirectoriesFrom(
+suspend fun <Path> traverseAllProjectDirectoriesFrom(
     startDirs: List<Path>,
     fs: FileSystemProvider.ReadOnly<Path>,
     workspaceProvider: WorkspaceProvider<Path>,
@@ -39,7 +39,7 @@ suspend fun <Path : Any> traverseAllProjectDirectoriesFrom(
         }
     }
 
-private suspend fun <Path : Any> addNextToQueue(
+private suspend fun <Path> addNextToQueue(
     dir: Path,
     bfsQueue: ArrayDeque<Path>,
     fs: FileSystemProvider.ReadOnly<Path>,
@@ -57,7 +57,7 @@ private suspend fun <Path : Any> addNextToQueue(
     bfsQueue += parent
 }
 
-suspend fun <Path : Any> listDirectoryFiles(
+suspend fun <Path> listDirectoryFiles(
     directory: Path,
     fileSystemProviderSelect: FileSystemProvider.Select<Path>,
 ): Flow<Path> =

@@ -1,13 +1,13 @@
 package ai.grazie.code.features.common.completion.context.path
 
-import ai.grazie.code.insight.model.WorkspaceProvider
+import ai.grazie.code.files.model.WorkspaceProvider
 
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 class UtilsTraverseAllProjectFilesFromInvokeSuspendInlinedFilterClosure2x1<T>(
   private val upstream: Flow<T>,
-  private val provider: WorkspaceProvider,
+  private val provider: WorkspaceProvider<T>,
 ) : Flow<T> {
 
   override suspend fun collect(collector: FlowCollector<T>) {

@@ -10,8 +10,8 @@ import ai.grazie.code.features.common.completion.context.picker.pick
 import ai.grazie.code.features.common.completion.context.scorer.ContextScorer
 import ai.grazie.code.features.common.completion.context.scorer.PerItemContextScorer
 import ai.grazie.code.features.common.completion.context.scorer.score
-import ai.grazie.code.files.model.Documents
 import ai.grazie.code.files.model.WorkspaceProvider
+import ai.grazie.code.files.model.charsByPath
 import ai.koog.rag.base.files.DocumentProvider
 import kotlinx.coroutines.flow.buffer
 import kotlinx.coroutines.flow.filter
@@ -47,17 +47,17 @@ public class ContextCollectionStrategy<Path>(
 
     private suspend fun doCollectContext(request: CompletionRequest<Path>): List<CollectedContext<Path>> {
         // protection against too long files
-        val length = Documents.charsByPath(documentProvider, request.path)?.length
+        val length = documentProvider.charsByPath(request.path)?.length
         if (length != null && length > configuration.currentFileLengthLimit) {
             return emptyList()
         }
 
         val origin = ContextPath(
             path = request.path,
-            type = "CurrentFile",
+            origin = "CurrentFile",
         )
 
-        val contexts = contexts(contextCollector, request.path, request.offset)
+        val contexts = contextCollector.contexts(request.path, request.offset)
             .buffer()
             .filter { !workspaceProvider.isExcluded(it.path) }
 

@@ -2,7 +2,7 @@ package ai.grazie.code.features.common.completion.context.strategy
 
 import ai.grazie.code.features.common.completion.context.CollectedContext
 
-internal abstract class CurrentKeyCache<Path, Key> : ContextCollectionStrategy.Cache<Path> {
+abstract class CurrentKeyCache<Path, Key> : ContextCollectionStrategy.Cache<Path> {
   private var lastKey: Key? = null
   private var lastContext: List<CollectedContext<Path>>? = null
 

@@ -16,7 +16,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 
 fun <Path> LegacyContextCollectionStrategy<Path>.contexts(path: Path, offset: Int): Flow<CollectedContext<Path>> = flow {
-    emitContexts(this, path, offset)
+    emitContexts(path, offset)
 }
 
 /**

@@ -5,6 +5,7 @@ import ai.grazie.code.features.common.completion.context.CodeSnippetRangeKey
 import ai.grazie.code.features.common.completion.context.CollectedContext
 import ai.grazie.code.features.common.completion.context.ContextType
 import ai.grazie.code.features.common.completion.context.FileContentKey
+import ai.grazie.code.features.common.completion.context.OffsetKey
 import ai.grazie.code.features.common.completion.context.path.ContextPath
 import ai.grazie.code.files.model.TextRange
 import ai.grazie.code.files.model.lineRanges
@@ -48,8 +49,10 @@ class FullLineRagContextExtractor<Path, Document>(
         path: ContextPath<Path>
     ) {
         val content = documentProvider.textByPath(path.path) ?: return
+        // The current file (see CurrentPathCollector) is cut at the caret: no chunk reaches past it
+        val text = path[OffsetKey]?.let { content.take(it) } ?: content
 
-        val lineRanges = content.lineRanges(false).toList()
+        val lineRanges = text.lineRanges(false).toList()
         val windowLastIndex = lineRanges.size - 1
 
         for (chunkStart in 0..windowLastIndex step configuration.chunkStride) {

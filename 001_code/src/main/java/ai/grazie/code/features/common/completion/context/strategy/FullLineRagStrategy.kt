@@ -106,7 +106,7 @@ internal fun <Path> fullLineRagStrategy(
             MetricFilteringSortingPicker(
                 metricKey = FullLineRagKey,
                 threshold = configuration.chunksFilterThreshold,
-                maxChunks = configuration.maxChunksToRetrieve,
+                postSortLimit = configuration.maxChunksToRetrieve,
                 maxChunksPerFile = configuration.maxChunksNumber
             )
         ),

@@ -31,6 +31,7 @@ public fun <Path, Document> recentFilesSnippetsStrategy(
                 editorActivityProvider = editorActivityProvider,
                 fs = fs,
                 configuration = configuration.pathCollectorConfiguration,
+                limit = configuration.recentFilesLimit,
             ),
             contextExtractor = FixedWindowIOUSnippetExtractor(
                 documentProvider = documentProvider,

@@ -8,6 +8,8 @@ public data class RecentFilesSnippetsStrategyConfiguration(
     public val iouWindowSize: Int = DEFAULT_IOU_WINDOW_SIZE,
     public val iouThreshold: Double? = DEFAULT_IOU_THRESHOLD,
     public val preSortLimit: Int? = DEFAULT_PRE_SORT_LIMIT,
+    /** At most this many recent files are taken, or `null` for all. */
+    public val recentFilesLimit: Int? = null,
 ) {
     public val commonStrategyConfiguration: ContextCollectionStrategy.Configuration get() =
         ContextCollectionStrategy.Configuration(currentFileLengthLimit = currentFileLengthLimit)

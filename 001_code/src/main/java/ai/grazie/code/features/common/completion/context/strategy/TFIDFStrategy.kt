@@ -52,7 +52,7 @@ fun <Path, Document> tfidfStrategy(
             ),
             FullFileExtractor(documentProvider),
         ),
-        scorers = listOf(FileTFIDFContextScorer(documentProvider)),
+        scorers = listOf(FileTFIDFContextScorer(documentProvider, configuration.maxIndexSize)),
         pickers = listOf(MetricFilteringSortingPicker(TFIDFKey, configuration.tfidfThreshold, preSortLimit = configuration.preSortLimit)),
         workspaceProvider = workspaceProvider,
         documentProvider = documentProvider,

@@ -8,12 +8,14 @@ import ai.grazie.code.features.common.completion.context.path.PathCollector
  * @property fileSizeLimit The size limit of a file considered for context collection. Defaults to 100 kb.
  * @property tfidfThreshold The minimum TF-IDF score threshold, or `null` for none. Defaults to [DEFAULT_TFIDF_THRESHOLD].
  * @property preSortLimit The pre-sort limit, or `null` for none. Defaults to [DEFAULT_PRE_SORT_LIMIT].
+ * @property maxIndexSize How many of the nearest files are indexed and scored, or `null` for all.
  */
 public data class TFIDFStrategyConfiguration(
     public val currentFileLengthLimit: Int = 1024 * 64,
     public val fileSizeLimit: Long = 1024 * 100,
     public val tfidfThreshold: Double? = DEFAULT_TFIDF_THRESHOLD,
     public val preSortLimit: Int? = DEFAULT_PRE_SORT_LIMIT,
+    public val maxIndexSize: Int? = null,
 ) {
     public val commonStrategyConfiguration: ContextCollectionStrategy.Configuration get() =
         ContextCollectionStrategy.Configuration(currentFileLengthLimit = currentFileLengthLimit)

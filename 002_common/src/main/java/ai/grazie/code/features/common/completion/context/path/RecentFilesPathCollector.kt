@@ -10,6 +10,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.take
 
 /**
  * Collects the recently visited files, skipping excluded ones and the origin itself.
@@ -21,6 +22,7 @@ public class RecentFilesPathCollector<Path>(
     private val editorActivityProvider: EditorActivityProvider<Path>,
     private val fs: FileSystemProvider.ReadOnly<Path>,
     private val configuration: PathCollector.Configuration,
+    private val limit: Int? = null,
 ) : PathCollector<Path> {
 
     // Recent files that are not excluded, not the origin, in a queried language and below the size limit.
@@ -34,6 +36,7 @@ public class RecentFilesPathCollector<Path>(
                 .filter { languageProvider.language(it) in queriedLanguages }
                 .filter { fs.size(it).toLong() < configuration.fileSizeLimit }
                 .map { ContextPath(it, "Recent") }
+                .let { paths -> limit?.let { paths.take(it) } ?: paths }
         )
     }
 }

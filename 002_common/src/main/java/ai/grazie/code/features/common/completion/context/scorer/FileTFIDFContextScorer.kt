@@ -18,6 +18,7 @@ import kotlin.math.pow
  */
 public class FileTFIDFContextScorer<Path, Document>(
     private val documentProvider: DocumentProvider<Path, Document>,
+    private val maxIndexSize: Int? = null,
 ) : ContextScorer<Path> {
 
     private val documentIndex = DocumentIndex()
@@ -27,9 +28,11 @@ public class FileTFIDFContextScorer<Path, Document>(
         origin: ContextPath<Path>,
         offset: Int,
     ) {
-        prepare(contexts, origin)
+        // Contexts come nearest first; only the first maxIndexSize are indexed and scored
+        val indexed = maxIndexSize?.let { contexts.take(it) } ?: contexts
+        prepare(indexed, origin)
 
-        contexts.forEach { score(it, origin) }
+        indexed.forEach { score(it, origin) }
     }
 
     private suspend fun prepare(

@@ -14,6 +14,7 @@ import ai.grazie.code.files.model.WorkspaceProvider
 import ai.grazie.code.files.model.charsByPath
 import ai.koog.rag.base.files.DocumentProvider
 import kotlinx.coroutines.flow.buffer
+import kotlinx.coroutines.flow.emptyFlow
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.take
 import kotlinx.coroutines.flow.toList
@@ -62,7 +63,7 @@ public class ContextCollectionStrategy<Path>(
             .filter { !workspaceProvider.isExcluded(it.path) }
 
         val batched = contexts
-            .take(request.preScoreLimit)
+            .let { if (request.preScoreLimit > 0) it.take(request.preScoreLimit) else emptyFlow() }
             .score(perItemScorers, origin = origin, offset = request.offset)
             .takeUntilTimeout(request.softTimeout)
             .toList()

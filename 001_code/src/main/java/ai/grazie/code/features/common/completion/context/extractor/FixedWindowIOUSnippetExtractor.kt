@@ -66,7 +66,7 @@ class FixedWindowIOUSnippetExtractor<Path, Document>(
         }
 
         windowStart++
-        if (windowStart + iouWindowSize >= otherFileLines.size) {
+        if (windowStart + iouWindowSize > otherFileLines.size) {
           break
         }
       }

@@ -77,13 +77,16 @@ class CompositionTest {
     }
 
     @Test
-    fun `a shared path collector runs once and shares its paths with later collections`() = runBlocking {
+    fun `a shared path collector runs once per origin and shares its paths with later collections`() = runBlocking {
         val scope = CoroutineScope(Job())
         val source = Paths("a", "b")
         val shared = source.shareIn(scope, SharingStarted.Lazily, replay = 2)
 
         repeat(2) { assertEquals(listOf("a", "b"), shared.paths("o", 0).take(2).toList().map { it.path }) }
         assertEquals(1, source.runs)
+        // another origin is not served the paths shared for the first one
+        shared.paths("p", 0).take(2).toList()
+        assertEquals(2, source.runs)
         scope.cancel()
     }
 

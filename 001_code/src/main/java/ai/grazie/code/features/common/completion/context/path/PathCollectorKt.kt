@@ -14,26 +14,26 @@ fun <Path> PathCollector<Path>.paths(origin: Path, offset: Int): Flow<ContextPat
   return flow { emitPaths(origin, offset) }
 }
 
-/** Shares the paths of this collector; the shared flow is created once, on first use. */
+/** Shares the paths of this collector; the shared flow is created on first use for an origin and offset. */
 fun <Path> PathCollector<Path>.shareIn(
   scope: CoroutineScope,
   started: SharingStarted,
   replay: Int,
 ): PathCollector<Path> {
   return object : PathCollector<Path> {
-    private val flowState = MutableStateFlow<Flow<ContextPath<Path>>?>(null)
+    private val flowState = MutableStateFlow<Pair<Pair<Path, Int>, Flow<ContextPath<Path>>>?>(null)
 
     override suspend fun FlowCollector<ContextPath<Path>>.emitPaths(origin: Path, offset: Int) {
-      // The shared flow is created on the first call and reused afterwards
+      // The shared flow is created on the first call for an origin and offset, and reused while they stay the same
       while (true) {
         val prevValue = flowState.value
-        val nextValue = prevValue ?: run {
+        val nextValue = prevValue?.takeIf { it.first == (origin to offset) } ?: run {
           val flowForOffset = this@shareIn.paths(origin, offset).shareIn(scope, started, replay)
-          flowForOffset
+          (origin to offset) to flowForOffset
         }
 
         if (flowState.compareAndSet(prevValue, nextValue)) {
-          nextValue.collect(this)
+          nextValue.second.collect(this)
           break
         }
       }

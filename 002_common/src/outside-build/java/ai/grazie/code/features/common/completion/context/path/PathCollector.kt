@@ -19,25 +19,26 @@ fun <Path> PathCollector<Path>.paths(origin: Path, offset: Int): Flow<ContextPat
     emitPaths(origin, offset)
 }
 
-/** Shares the paths of this collector; the shared flow is created once, on first use. */
+/** Shares the paths of this collector; the shared flow is created on first use for an origin and offset. */
 fun <Path> PathCollector<Path>.shareIn(
     scope: CoroutineScope,
     started: SharingStarted,
     replay: Int,
 ): PathCollector<Path> = object : PathCollector<Path> {
 
-    private val flowState = MutableStateFlow<Flow<ContextPath<Path>>?>(null)
+    private val flowState = MutableStateFlow<Pair<Pair<Path, Int>, Flow<ContextPath<Path>>>?>(null)
 
     override suspend fun FlowCollector<ContextPath<Path>>.emitPaths(
         origin: Path,
         offset: Int,
     ) {
-        var prevValue: Flow<ContextPath<Path>>?
-        var nextValue: Flow<ContextPath<Path>>
+        var prevValue: Pair<Pair<Path, Int>, Flow<ContextPath<Path>>>?
+        var nextValue: Pair<Pair<Path, Int>, Flow<ContextPath<Path>>>
         do {
             prevValue = flowState.value
-            nextValue = prevValue ?: this@shareIn.paths(origin, offset).shareIn(scope, started, replay)
+            nextValue = prevValue?.takeIf { it.first == (origin to offset) }
+                ?: ((origin to offset) to this@shareIn.paths(origin, offset).shareIn(scope, started, replay))
         } while (!flowState.compareAndSet(prevValue, nextValue))
-        nextValue.collect(this)
+        nextValue.second.collect(this)
     }
 }

@@ -34,9 +34,9 @@ fun <T> Flow<T>.takeUntilTimeout(timeout: Duration): Flow<T> = channelFlow {
 
 
 fun <T> Flow<T>.distinct(): Flow<T> {
-    // Shared by every collection of the returned flow
-    val set = LinkedHashSet<T>()
     return flow {
+        // Each collection of the returned flow has its own set of seen values
+        val set = LinkedHashSet<T>()
         collect {
             if (set.add(it)) emit(it)
         }
@@ -45,29 +45,30 @@ fun <T> Flow<T>.distinct(): Flow<T> {
 
 /**
  * Returns the values cached in [suspendableCache] under [key] as a flow. If nothing is cached,
- * returns this flow, which stores the values it emitted under [key] when it completes.
+ * returns this flow, which stores the values it emitted under [key] when it completes normally.
  *
  * @return a "cached" flow instance
  */
 suspend fun <K, T> Flow<T>.cachedIn(suspendableCache: SuspendableCache<K, List<T>>, key: K): Flow<T> {
     val cached = suspendableCache.get(key)
-    return cached?.asFlow() ?: run {
+    return cached?.asFlow() ?: flow {
         val collected = ArrayList<T>()
-        onEach { collected.add(it) }.onCompletion {
-            suspendableCache.put(key, collected)
-        }
+        this@cachedIn.onEach { collected.add(it) }.onCompletion { cause ->
+            if (cause == null) suspendableCache.put(key, collected)
+        }.collect(this)
     }
 }
 
 fun <T> calculateIoU(set: Set<T>, otherSet: Set<T>): Double {
     val setSize = (set intersect otherSet).size
-    return setSize.toDouble() / (set.size + otherSet.size - setSize)
+    val unionSize = set.size + otherSet.size - setSize
+    return if (unionSize == 0) 0.0 else setSize.toDouble() / unionSize
 }
 
 /**
- * Number of components that are not shared at the same position by both paths.
+ * Number of components that are not in the common prefix of both paths.
  */
 fun calculatePathDistance(components: List<String>, otherComponents: List<String>): Int {
-    val overlapSize = components.zip(otherComponents).count { (component, otherComponent) -> component == otherComponent }
+    val overlapSize = components.zip(otherComponents).takeWhile { (component, otherComponent) -> component == otherComponent }.size
     return components.size + otherComponents.size - 2 * overlapSize
 }

@@ -29,10 +29,10 @@ fun <T> Flow<T>.takeUntilTimeout(timeout: Duration): Flow<T> = channelFlow {
     close()
 }
 
-// The set of seen values is shared by every collection of the returned flow.
+// Each collection of the returned flow has its own set of seen values.
 fun <T> Flow<T>.distinct(): Flow<T> {
-    val distinctValues = mutableSetOf<T>()
     return flow {
+        val distinctValues = mutableSetOf<T>()
         collect { value ->
             if (value !in distinctValues) {
                 emit(value)
@@ -47,14 +47,15 @@ suspend fun <K : Any, T : Any> Flow<T>.cachedIn(suspendableCache: SuspendableCac
 
     return if (cachedValues != null) {
         cachedValues.asFlow()
-    } else {
+    } else flow {
         val valuesBuffer = mutableListOf<T>()
 
-        this
+        this@cachedIn
             .onEach { valuesBuffer.add(it) }
-            .onCompletion {
-                suspendableCache.put(key, valuesBuffer)
+            .onCompletion { cause ->
+                if (cause == null) suspendableCache.put(key, valuesBuffer)
             }
+            .collect(this)
     }
 }
 
@@ -62,11 +63,11 @@ fun <T> calculateIoU(set: Set<T>, otherSet: Set<T>): Double {
     val intersection = set.intersect(otherSet).size
     val union = set.size + otherSet.size - intersection
 
-    return intersection.toDouble() / union
+    return if (union == 0) 0.0 else intersection.toDouble() / union
 }
 
 fun calculatePathDistance(components: List<String>, otherComponents: List<String>): Int {
-    val intersection = components.zip(otherComponents).count { (x, y) -> x == y }
+    val intersection = components.zip(otherComponents).takeWhile { (x, y) -> x == y }.size
 
     return components.size + otherComponents.size - 2 * intersection
 }

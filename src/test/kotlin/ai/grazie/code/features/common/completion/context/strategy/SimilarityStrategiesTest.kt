@@ -5,6 +5,7 @@ import ai.grazie.code.features.common.completion.context.CodeSnippetKey
 import ai.grazie.code.features.common.completion.context.FileContentKey
 import ai.grazie.code.features.common.completion.context.extractor.FixedWindowIOUKey
 import ai.grazie.code.features.common.completion.context.scorer.FileLinesIOUKey
+import ai.grazie.code.features.common.completion.context.scorer.FileTFIDFContextScorer
 import ai.grazie.code.features.common.completion.context.scorer.TFIDFKey
 import ai.grazie.code.features.common.example.ExtensionLanguages
 import ai.grazie.code.features.common.example.FolderWorkspace
@@ -57,7 +58,7 @@ class SimilarityStrategiesTest {
             "Unrelated.kt" to "class Vector3 { val length = 0 }",
         )
         val strategy = tfidfStrategy(
-            kotlinOnly, ExtensionLanguages, NioFileSystem, FolderWorkspace(root), NioDocuments, TFIDFStrategyConfiguration(),
+            kotlinOnly, ExtensionLanguages, NioFileSystem, FolderWorkspace(root), NioDocuments, TFIDFStrategyConfiguration(), NoCache(),
         )
 
         val contexts = strategy.collectContext(root.resolve("Origin.kt"), 0, 100, 5.seconds)
@@ -65,6 +66,11 @@ class SimilarityStrategiesTest {
         assertEquals(listOf("Similar.kt", "Partial.kt"), contexts.map { it.path.fileName.toString() })
         val (similar, partial) = contexts.map { it[TFIDFKey]!! }
         assertTrue(similar > partial && partial > 0.0)
+        // a later request scores the same files alike
+        assertEquals(contexts.map { it[TFIDFKey] }, strategy.collectContext(root.resolve("Origin.kt"), 0, 100, 5.seconds).map { it[TFIDFKey] })
+        // a word's document frequency counts the documents that hold it, not its occurrences
+        val index = FileTFIDFContextScorer.DocumentIndex().apply { index(listOf("a", "a", "b")); index(listOf("b")) }
+        assertEquals(listOf(1.0, 0.0), index.tfIdf(listOf("a")).toList())
     }
 
     @Test

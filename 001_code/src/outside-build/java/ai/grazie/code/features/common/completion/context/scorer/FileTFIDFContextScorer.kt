@@ -15,9 +15,10 @@ import kotlin.math.pow
 internal class FileTFIDFContextScorer<Path, Document>(
     private val documentProvider: DocumentProvider<Path, Document>,
 ) : ContextScorer<Path> {
-    private val documentIndex = DocumentIndex()
+    private var documentIndex = DocumentIndex()
 
     override suspend fun score(contexts: List<CollectedContext<Path>>, origin: ContextPath<Path>, offset: Int) {
+        documentIndex = DocumentIndex()
         prepare(contexts, origin)
         contexts.forEach { score(it, origin) }
     }
@@ -50,7 +51,7 @@ internal class FileTFIDFContextScorer<Path, Document>(
         private var numDocs = 0
 
         fun index(doc: List<String>) {
-            doc.forEach { inverseIndex.getOrPut(it) { mutableListOf() }.add(numDocs) }
+            doc.toSet().forEach { inverseIndex.getOrPut(it) { mutableListOf() }.add(numDocs) }
             ++numDocs
         }
 
@@ -63,7 +64,8 @@ internal class FileTFIDFContextScorer<Path, Document>(
         }
 
         internal companion object {
-            fun cosineSimilarity(a: DoubleArray, b: DoubleArray): Double = a.prod(b).sum() / (a.norm() * b.norm())
+            fun cosineSimilarity(a: DoubleArray, b: DoubleArray): Double =
+                (a.norm() * b.norm()).let { norms -> if (norms == 0.0) 0.0 else a.prod(b).sum() / norms }
 
             private fun DoubleArray.prod(b: DoubleArray): DoubleArray = this.zip(b).map { it.first * it.second }.toDoubleArray()
 

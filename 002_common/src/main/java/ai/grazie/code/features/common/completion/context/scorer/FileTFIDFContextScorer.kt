@@ -21,14 +21,15 @@ public class FileTFIDFContextScorer<Path, Document>(
     private val maxIndexSize: Int? = null,
 ) : ContextScorer<Path> {
 
-    private val documentIndex = DocumentIndex()
+    private var documentIndex = DocumentIndex()
 
     override suspend fun score(
         contexts: List<CollectedContext<Path>>,
         origin: ContextPath<Path>,
         offset: Int,
     ) {
-        // Contexts come nearest first; only the first maxIndexSize are indexed and scored
+        // Each request indexes its own contexts; they come nearest first, only the first maxIndexSize are indexed and scored
+        documentIndex = DocumentIndex()
         val indexed = maxIndexSize?.let { contexts.take(it) } ?: contexts
         prepare(indexed, origin)
 
@@ -75,7 +76,7 @@ public class FileTFIDFContextScorer<Path, Document>(
         private var numDocs = 0
 
         public fun index(doc: List<String>) {
-            doc.forEach { inverseIndex.getOrPut(it) { mutableListOf() }.add(numDocs) }
+            doc.toSet().forEach { inverseIndex.getOrPut(it) { mutableListOf() }.add(numDocs) }
             numDocs++
         }
 
@@ -92,7 +93,8 @@ public class FileTFIDFContextScorer<Path, Document>(
         public companion object {
             public fun cosineSimilarity(a: DoubleArray, b: DoubleArray): Double {
                 val scalarProduct = prod(a, b).sum()
-                return scalarProduct / (norm(a) * norm(b))
+                val norms = norm(a) * norm(b)
+                return if (norms == 0.0) 0.0 else scalarProduct / norms
             }
 
             private fun prod(a: DoubleArray, b: DoubleArray): DoubleArray = a.zip(b).map { it.first * it.second }.toDoubleArray()

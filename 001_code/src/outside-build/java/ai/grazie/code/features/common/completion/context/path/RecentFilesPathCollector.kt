@@ -13,12 +13,12 @@ import kotlinx.coroutines.flow.filter
  * Collects the recently visited files, skipping excluded ones and the origin itself.
  */
 class RecentFilesPathCollector<Path>(
-    private val queriedLanguages: LanguageSet,
-    private val languageProvider: LanguageProvider<Path>,
+    internal val queriedLanguages: LanguageSet,
+    internal val languageProvider: LanguageProvider<Path>,
     private val workspaceProvider: WorkspaceProvider<Path>,
     private val editorActivityProvider: EditorActivityProvider<Path>,
-    private val fs: FileSystemProvider.ReadOnly<Path>,
-    private val configuration: PathCollector.Configuration
+    internal val fs: FileSystemProvider.ReadOnly<Path>,
+    internal val configuration: PathCollector.Configuration
 ) : PathCollector<Path> {
     override suspend fun FlowCollector<ContextPath<Path>>.emitPaths(origin: Path, offset: Int) {
         val recentPaths = editorActivityProvider.recentFiles(origin)

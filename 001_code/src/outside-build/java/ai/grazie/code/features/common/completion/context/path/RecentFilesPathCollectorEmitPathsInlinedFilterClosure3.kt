@@ -4,11 +4,11 @@ import ai.grazie.code.files.model.Language
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-class RecentFilesPathCollectorEmitPathsInlinedFilterClosure3(
-    private val upstream: Flow<Any?>,
-    private val pathCollector: RecentFilesPathCollector
-) : Flow<Any?> {
-    override suspend fun collect(collector: FlowCollector<Any?>) {
+class RecentFilesPathCollectorEmitPathsInlinedFilterClosure3<Path>(
+    private val upstream: Flow<Path>,
+    private val pathCollector: RecentFilesPathCollector<Path>
+) : Flow<Path> {
+    override suspend fun collect(collector: FlowCollector<Path>) {
         upstream.collect { value ->
             if (language(value) in pathCollector.queriedLanguages) {
                 collector.emit(value)
@@ -16,7 +16,7 @@ class RecentFilesPathCollectorEmitPathsInlinedFilterClosure3(
         }
     }
 
-    private suspend fun language(file: Any?): Language {
+    private suspend fun language(file: Path): Language {
         return pathCollector.languageProvider.language(file)
     }
 }

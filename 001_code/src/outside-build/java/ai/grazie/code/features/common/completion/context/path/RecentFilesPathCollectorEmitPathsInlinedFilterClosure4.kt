@@ -3,11 +3,11 @@ package ai.grazie.code.features.common.completion.context.path
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-class RecentFilesPathCollectorEmitPathsInlinedFilterClosure4(
-    private val upstream: Flow<Any?>,
-    private val pathCollector: RecentFilesPathCollector
-) : Flow<Any?> {
-    override suspend fun collect(collector: FlowCollector<Any?>) {
+class RecentFilesPathCollectorEmitPathsInlinedFilterClosure4<Path>(
+    private val upstream: Flow<Path>,
+    private val pathCollector: RecentFilesPathCollector<Path>
+) : Flow<Path> {
+    override suspend fun collect(collector: FlowCollector<Path>) {
         upstream.collect { value ->
             if (size(value) < pathCollector.configuration.fileSizeLimit) {
                 collector.emit(value)
@@ -15,7 +15,7 @@ class RecentFilesPathCollectorEmitPathsInlinedFilterClosure4(
         }
     }
 
-    private suspend fun size(file: Any?): Long {
+    private suspend fun size(file: Path): Long {
         return pathCollector.fs.size(file)
     }
 }

@@ -3,9 +3,9 @@ package ai.grazie.code.features.common.completion.context.path
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-class RecentFilesPathCollectorEmitPathsInlinedMapClosure(private val upstream: Flow<Any?>) : Flow<ContextPath<Any?>> {
+class RecentFilesPathCollectorEmitPathsInlinedMapClosure<Path>(private val upstream: Flow<Path>) : Flow<ContextPath<Path>> {
 
-    override suspend fun collect(collector: FlowCollector<ContextPath<Any?>>) {
+    override suspend fun collect(collector: FlowCollector<ContextPath<Path>>) {
         upstream.collect { value ->
             collector.emit(ContextPath(value, "Recent"))
         }

@@ -5,7 +5,7 @@ import kotlin.time.Duration
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.asFlow
 
-internal class LegacyContextCollectionStrategyDelegate<Path> private constructor(
+internal class LegacyContextCollectionStrategyDelegate<Path>(
   override val name: String,
   override val description: String,
   private val contextCollectionStrategy: () -> ContextCollectionStrategy<Path>,

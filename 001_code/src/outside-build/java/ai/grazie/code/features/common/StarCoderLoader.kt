@@ -10,7 +10,7 @@ internal object StarCoderLoader : RootStreamDataLoader {
         path: DataLoader.Path,
     ): InputStream = StarCoderTextEncoder::class.java.getResourceAsStream(path.toAbsolutePath())!!
 
-    override suspend fun bytes(path: DataLoader.Path): ByteArray = stream(path).readBytes()
+    override suspend fun bytes(path: DataLoader.Path): ByteArray = stream(path).use { it.readBytes() }
 
     override suspend fun text(path: DataLoader.Path): String = String(bytes(path), Charsets.UTF_8)
 }

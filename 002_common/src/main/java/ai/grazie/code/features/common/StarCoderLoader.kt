@@ -10,7 +10,7 @@ object StarCoderLoader : RootStreamDataLoader {
         StarCoderTextEncoder::class.java.getResourceAsStream(path.toAbsolutePath())!!
 
     override suspend fun bytes(path: DataLoader.Path): ByteArray =
-        stream(path).readBytes()
+        stream(path).use { it.readBytes() }
 
     override suspend fun text(path: DataLoader.Path): String =
         bytes(path).toString(Charsets.UTF_8)

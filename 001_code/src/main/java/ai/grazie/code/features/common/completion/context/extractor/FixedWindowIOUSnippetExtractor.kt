@@ -20,6 +20,7 @@ class FixedWindowIOUSnippetExtractor<Path, Document>(
   private var thisFileLinesSet: Set<String>? = null
 
   override suspend fun prepare(origin: Path, offset: Int) {
+    thisFileLinesSet = null
     val chars = documentProvider.charsByPath(origin) ?: return
     thisFileLinesSet = chars.uniqueLines()
   }
@@ -29,7 +30,7 @@ class FixedWindowIOUSnippetExtractor<Path, Document>(
   ) {
     val thisFileLinesSet = thisFileLinesSet ?: return
     val otherFileContents = documentProvider.textByPath(path.path) ?: return
-    val otherFileLines = otherFileContents.lines().filter { it.isNotEmpty() }.map { it.trim() }
+    val otherFileLines = otherFileContents.lines().map { it.trim() }.filter { it.isNotEmpty() }
 
     val (bestScore, bestSnippet) = findBestSnippet(thisFileLinesSet, otherFileLines, iouWindowSize)
     val ctx = CollectedContext(

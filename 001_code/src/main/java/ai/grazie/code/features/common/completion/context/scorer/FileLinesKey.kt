@@ -1,1 +1,0 @@
-package ai.grazie.code.features.common.completion.context.scorer

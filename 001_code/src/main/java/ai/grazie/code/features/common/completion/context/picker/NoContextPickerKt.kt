@@ -1,3 +1,5 @@
+@file:JvmName("NoContextPickerKt")
+
 package ai.grazie.code.features.common.completion.context.picker
 
 @Suppress("UNCHECKED_CAST")

@@ -29,7 +29,7 @@ class PathDistancePathCollector<Path>(
 
         emitAll(
             PathDistancePathCollectorEmitPathsInlinedMapClosure(
-                PathDistancePathCollectorEmitPathsInlinedFilterClosure3(siblings, this@PathDistancePathCollector)
+                PathDistancePathCollectorEmitPathsInlinedSizeFilterClosure(siblings, this@PathDistancePathCollector)
             )
         )
     }

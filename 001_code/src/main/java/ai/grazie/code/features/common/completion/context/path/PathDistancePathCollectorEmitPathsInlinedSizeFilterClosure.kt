@@ -3,7 +3,7 @@ package ai.grazie.code.features.common.completion.context.path
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-class PathDistancePathCollectorEmitPathsInlinedFilterClosure3<T>(
+class PathDistancePathCollectorEmitPathsInlinedSizeFilterClosure<T>(
   private val upstream: Flow<T>,
   private val owner: PathDistancePathCollector<T>
 ) : Flow<T> {

@@ -5,7 +5,7 @@ import ai.grazie.code.files.model.WorkspaceProvider
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-class UtilsTraverseAllProjectFilesFromInvokeSuspendInlinedFilterClosure2x1<T>(
+class UtilsTraverseAllProjectFilesFromInlinedProjectFilesFilterClosure<T>(
   private val upstream: Flow<T>,
   private val provider: WorkspaceProvider<T>,
 ) : Flow<T> {

@@ -4,15 +4,17 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Passes on only the paths whose file size is below the configured limit.
+ * Passes on only the paths whose language is one of the owner's queried languages.
  */
-class CurrentDirectoryFilesPathCollectorEmitPathsInlinedFilterClosure4<T>(
+class CurrentDirectoryFilesPathCollectorEmitPathsInlinedLanguageFilterClosure<T>(
   private val upstream: Flow<T>,
   private val owner: CurrentDirectoryFilesPathCollector<T>,
 ): Flow<T> {
   override suspend fun collect(collector: FlowCollector<T>) {
     upstream.collect { value ->
-      if (owner.fs.size(value) < owner.configuration.fileSizeLimit) collector.emit(value)
+      val languages = owner.queriedLanguages
+      val language = owner.languageProvider.language(value)
+      if (language in languages) collector.emit(value)
     }
   }
 }

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.Flow
 /**
  * Maps a single [ContextCollector] to the flow of contexts it collects from [origin] at [offset].
  */
-internal class AggregatedContextCollectorEmitContextsClosure2<Path>(
+internal class AggregatedContextCollectorEmitContextsClosure<Path>(
   private val origin: Path,
   private val offset: Int
 ) : suspend (ContextCollector<Path>) -> Flow<CollectedContext<Path>> {

@@ -1,6 +1,6 @@
 package ai.grazie.code.features.common.completion.context.path
 
-internal class AggregatedPathCollectorEmitPathsClosure2(
+internal class AggregatedPathCollectorEmitPathsClosure(
   private val origin: Any,
   private val offset: Int,
 ) : suspend (PathCollector<Any>) -> Any? {

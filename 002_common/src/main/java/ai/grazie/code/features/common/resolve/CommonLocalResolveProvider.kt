@@ -29,7 +29,7 @@ abstract class CommonLocalResolveProvider<Path, Document>(
     override fun isApplicable(path: Path): Boolean =
         runBlocking { languageProvider.language(path) } == language
 
-    open override suspend fun resolve(path: Path, caretOffset: Long): List<SourcePosition<Path>> {
+    override suspend fun resolve(path: Path, caretOffset: Long): List<SourcePosition<Path>> {
         val text = documentProvider.textByPath(path)
             ?: return emptyList()
         val rootNode = syntaxNodeProvider.parse(text, language)
@@ -39,7 +39,7 @@ abstract class CommonLocalResolveProvider<Path, Document>(
             ?: return emptyList()
         val nameUnderCaret = identifierUnderCaret.text
 
-        var scope = identifierUnderCaret.ancestors().firstOrNull(::getDefinesScope)
+        var scope = identifierUnderCaret.ancestors().firstOrNull(::definesScope)
         val nodeFilterContext = NodeFilterContext(identifierUnderCaret, text)
         // Walk outwards through the enclosing scopes until a matching definition is found
         while (scope != null) {
@@ -54,7 +54,7 @@ abstract class CommonLocalResolveProvider<Path, Document>(
 
             if (position != null) return listOf(position)
 
-            scope = currentScope.ancestors(true).firstOrNull { getDefinesScope(it) }
+            scope = currentScope.ancestors(true).firstOrNull { definesScope(it) }
         }
 
         return emptyList()
@@ -65,7 +65,7 @@ abstract class CommonLocalResolveProvider<Path, Document>(
         notSiblingScope(node, currentScope)
 
     protected open fun notSiblingScope(node: SyntaxNode, currentScope: SyntaxNode): Boolean =
-        node == currentScope || !getDefinesScope(node)
+        node == currentScope || !definesScope(node)
 
     data class NodeFilterContext(
         val identifierUnderCaret: SyntaxNode,
@@ -73,7 +73,7 @@ abstract class CommonLocalResolveProvider<Path, Document>(
     )
 
     private fun isIdentifier(node: SyntaxNode): Boolean = node.type == identifierType
-    private fun getDefinesScope(node: SyntaxNode): Boolean = node.elementTypeIn(scopeDefinitionElementTypes)
+    private fun definesScope(node: SyntaxNode): Boolean = node.elementTypeIn(scopeDefinitionElementTypes)
     private fun nameIdentifiers(node: SyntaxNode): Sequence<SyntaxNode> =
         node.children().filter(::isIdentifier)
 }

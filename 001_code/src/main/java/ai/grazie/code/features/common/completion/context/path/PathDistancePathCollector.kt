@@ -23,13 +23,13 @@ class PathDistancePathCollector<Path>(
     override suspend fun FlowCollector<ContextPath<Path>>.emitPaths(origin: Path, offset: Int) {
         val parentDir = fs.parent(origin) ?: return
 
-        val siblings = traverseAllProjectFilesFrom(listOf(parentDir), fs, workspaceProvider)
+        val projectFiles = traverseAllProjectFilesFrom(listOf(parentDir), fs, workspaceProvider)
             .filter { it != origin }
             .filter { languageProvider.language(it) in queriedLanguages }
 
         emitAll(
             PathDistancePathCollectorEmitPathsInlinedMapClosure(
-                PathDistancePathCollectorEmitPathsInlinedSizeFilterClosure(siblings, this@PathDistancePathCollector)
+                PathDistancePathCollectorEmitPathsInlinedSizeFilterClosure(projectFiles, this@PathDistancePathCollector)
             )
         )
     }

@@ -25,7 +25,7 @@ public class FileLinesIOUContextScorer<Path, Document>(
     }
 
     override suspend fun score(context: CollectedContext<Path>, origin: ContextPath<Path>, offset: Int) {
-        val originContent = origin.get(FileLinesKey) ?: return
+        val originLines = origin.get(FileLinesKey) ?: return
 
         val contextContent = context.get(FileContentKey) ?: run {
             if (!forceOriginalFile) return
@@ -33,7 +33,7 @@ public class FileLinesIOUContextScorer<Path, Document>(
             documentProvider.textByPath(context.path) ?: return
         }
 
-        val iou = calculateIoU(originContent, contextContent.uniqueLines())
+        val iou = calculateIoU(originLines, contextContent.uniqueLines())
         context.put(FileLinesIOUKey, iou)
         context.put(FileContentKey, contextContent)
     }

@@ -27,15 +27,13 @@ public class FullLineRagContextScorer<Path, Document>(
         val currentDocument = documentProvider.document(origin.path)
             ?: return
 
-        val input = documentProvider.text(currentDocument)
-
-        val result = input
+        val linesBeforeOffset = documentProvider.text(currentDocument)
             .take(offset)
             .lines()
             .takeLast(chunkSize)
             .joinToString("\n")
 
-        origin.put(TokenIdsKey, calculateTokenIds(result))
+        origin.put(TokenIdsKey, calculateTokenIds(linesBeforeOffset))
     }
 
     override suspend fun score(

@@ -39,6 +39,5 @@ class CurrentDirectoryFilesPathCollector<Path>(
             ?.filter { fs.size(it) < configuration.fileSizeLimit }
             ?.map { ContextPath(it, "Directory") }
             ?.let { emitAll(it) }
-            ?: return
     }
 }

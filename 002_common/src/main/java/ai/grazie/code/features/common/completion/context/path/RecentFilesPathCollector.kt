@@ -34,7 +34,7 @@ public class RecentFilesPathCollector<Path>(
                 .filter { !workspaceProvider.isExcluded(it) }
                 .filter { it != origin }
                 .filter { languageProvider.language(it) in queriedLanguages }
-                .filter { fs.size(it).toLong() < configuration.fileSizeLimit }
+                .filter { fs.size(it) < configuration.fileSizeLimit }
                 .map { ContextPath(it, "Recent") }
                 .let { paths -> limit?.let { paths.take(it) } ?: paths }
         )

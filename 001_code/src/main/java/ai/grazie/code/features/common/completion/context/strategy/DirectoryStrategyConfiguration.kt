@@ -3,8 +3,8 @@ package ai.grazie.code.features.common.completion.context.strategy
 import ai.grazie.code.features.common.completion.context.path.PathCollector
 
 data class DirectoryStrategyConfiguration(
-    val currentFileLengthLimit: Int = 64 * 1024,
-    val fileSizeLimit: Long = 100 * 1024,
+    val currentFileLengthLimit: Int = ContextCollectionStrategy.Configuration.DEFAULT_CURRENT_FILE_LENGTH_LIMIT,
+    val fileSizeLimit: Long = PathCollector.Configuration.DEFAULT_FILE_SIZE_LIMIT,
 ) {
     /**
      * The configuration for the common context collection strategy functionality.

@@ -1,7 +1,7 @@
 package ai.grazie.code.features.common.completion.context.strategy
 
 public data class FileStrategyConfiguration(
-    val currentFileLengthLimit: Int = 1024 * 64,
+    val currentFileLengthLimit: Int = ContextCollectionStrategy.Configuration.DEFAULT_CURRENT_FILE_LENGTH_LIMIT,
 ) {
 
     public val commonStrategyConfiguration: ContextCollectionStrategy.Configuration

@@ -1,6 +1,7 @@
 package ai.grazie.code.features.common.completion.context.strategy
 
 import ai.grazie.code.features.common.completion.context.extractor.FullLineRagContextExtractor
+import ai.grazie.code.features.common.completion.context.path.AggregatedPathCollector
 import ai.grazie.code.features.common.completion.context.path.PathCollector
 
 /**
@@ -25,15 +26,15 @@ import ai.grazie.code.features.common.completion.context.path.PathCollector
  * @see [ai.grazie.code.features.common.completion.context.extractor.FullLineRagContextExtractor]
  */
 public data class FullLineRagStrategyConfiguration(
-    val currentFileLengthLimit: Int = 1024 * 64,
-    val fileSizeLimit: Long = 1024L * 100,
-    val pathCollectorConcurrency: Int = -1,
+    val currentFileLengthLimit: Int = ContextCollectionStrategy.Configuration.DEFAULT_CURRENT_FILE_LENGTH_LIMIT,
+    val fileSizeLimit: Long = PathCollector.Configuration.DEFAULT_FILE_SIZE_LIMIT,
+    val pathCollectorConcurrency: Int = AggregatedPathCollector.DEFAULT_CONCURRENCY,
     val fromTheSameFile: Boolean = DEFAULT_FROM_THE_SAME_FILE,
 
-    val chunkSize: Int = 8,
-    val chunkStride: Int = 8,
-    val dropLast: Boolean = false,
-    val chunkContinuationSize: Int = 4,
+    val chunkSize: Int = FullLineRagContextExtractor.Configuration.DEFAULT_CHUNK_SIZE,
+    val chunkStride: Int = FullLineRagContextExtractor.Configuration.DEFAULT_CHUNK_STRIDE,
+    val dropLast: Boolean = FullLineRagContextExtractor.Configuration.DEFAULT_DROP_LAST,
+    val chunkContinuationSize: Int = FullLineRagContextExtractor.Configuration.DEFAULT_CHUNK_CONTINUATION_SIZE,
 
     val chunksFilterThreshold: Double = DEFAULT_CHUNKS_FILTER_THRESHOLD,
     val maxChunksToRetrieve: Int = DEFAULT_MAX_CHUNK_TO_RETRIEVE,

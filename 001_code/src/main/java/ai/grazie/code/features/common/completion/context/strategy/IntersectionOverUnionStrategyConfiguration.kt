@@ -12,8 +12,8 @@ import ai.grazie.code.features.common.completion.context.path.PathCollector
  * @property preSortLimit The maximum number of contexts to retain before sorting.
  */
 data class IntersectionOverUnionStrategyConfiguration(
-  val currentFileLengthLimit: Int = 64 * 1024, // 64kb
-  val fileSizeLimit: Long = 100 * 1024, // 100kb
+  val currentFileLengthLimit: Int = ContextCollectionStrategy.Configuration.DEFAULT_CURRENT_FILE_LENGTH_LIMIT, // 64kb
+  val fileSizeLimit: Long = PathCollector.Configuration.DEFAULT_FILE_SIZE_LIMIT, // 100kb
   val iouThreshold: Double? = DEFAULT_IOU_THRESHOLD,
   val preSortLimit: Int? = DEFAULT_PRE_SORT_LIMIT
 ) {

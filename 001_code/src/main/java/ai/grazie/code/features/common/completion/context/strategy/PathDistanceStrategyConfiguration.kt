@@ -9,8 +9,8 @@ import ai.grazie.code.features.common.completion.context.path.PathCollector
  * @property fileSizeLimit The maximum file size (in bytes) to consider when collecting paths.
  */
 data class PathDistanceStrategyConfiguration(
-  val currentFileLengthLimit: Int = 64 * 1024, // 64kb
-  val fileSizeLimit: Long = 100 * 1024, // 100kb
+  val currentFileLengthLimit: Int = ContextCollectionStrategy.Configuration.DEFAULT_CURRENT_FILE_LENGTH_LIMIT, // 64kb
+  val fileSizeLimit: Long = PathCollector.Configuration.DEFAULT_FILE_SIZE_LIMIT, // 100kb
 ) {
   val commonStrategyConfiguration: ContextCollectionStrategy.Configuration
     get() = ContextCollectionStrategy.Configuration(

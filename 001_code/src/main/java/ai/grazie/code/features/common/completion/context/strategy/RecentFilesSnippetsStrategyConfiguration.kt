@@ -3,8 +3,8 @@ package ai.grazie.code.features.common.completion.context.strategy
 import ai.grazie.code.features.common.completion.context.path.PathCollector
 
 public data class RecentFilesSnippetsStrategyConfiguration(
-    public val currentFileLengthLimit: Int = 1024 * 64,
-    public val fileSizeLimit: Long = 1024 * 100,
+    public val currentFileLengthLimit: Int = ContextCollectionStrategy.Configuration.DEFAULT_CURRENT_FILE_LENGTH_LIMIT,
+    public val fileSizeLimit: Long = PathCollector.Configuration.DEFAULT_FILE_SIZE_LIMIT,
     public val iouWindowSize: Int = DEFAULT_IOU_WINDOW_SIZE,
     public val iouThreshold: Double? = DEFAULT_IOU_THRESHOLD,
     public val preSortLimit: Int? = DEFAULT_PRE_SORT_LIMIT,

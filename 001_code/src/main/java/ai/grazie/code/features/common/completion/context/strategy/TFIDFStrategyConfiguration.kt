@@ -11,8 +11,8 @@ import ai.grazie.code.features.common.completion.context.path.PathCollector
  * @property maxIndexSize How many of the nearest files are indexed and scored, or `null` for all.
  */
 public data class TFIDFStrategyConfiguration(
-    public val currentFileLengthLimit: Int = 1024 * 64,
-    public val fileSizeLimit: Long = 1024 * 100,
+    public val currentFileLengthLimit: Int = ContextCollectionStrategy.Configuration.DEFAULT_CURRENT_FILE_LENGTH_LIMIT,
+    public val fileSizeLimit: Long = PathCollector.Configuration.DEFAULT_FILE_SIZE_LIMIT,
     public val tfidfThreshold: Double? = DEFAULT_TFIDF_THRESHOLD,
     public val preSortLimit: Int? = DEFAULT_PRE_SORT_LIMIT,
     public val maxIndexSize: Int? = null,

@@ -20,7 +20,7 @@ class ResolvedExternalSymbolCollector<Path, Reference>(
     private val configuration: Configuration,
 ) : PathCollector<Path> {
     data class Configuration(
-        val fileSizeLimit: Long = 100 * 1024,
+        val fileSizeLimit: Long = PathCollector.Configuration.DEFAULT_FILE_SIZE_LIMIT,
         // Values below 1 fall back to DEFAULT_CONCURRENCY
         val concurrency: Int = -1,
     )
